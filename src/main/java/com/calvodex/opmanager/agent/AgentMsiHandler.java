@@ -322,10 +322,12 @@ public class AgentMsiHandler {
 					legit = true;
 				}
             }else if(fileName.equals(AgentConstants.agent_DOWNLOAD)) {
+                // Taken before the read lock: a missing sum rebuilds the zip, which needs the write lock.
+                String expectedZipChecksum = getExactFileChecksum(AgentConstants.agent_DOWNLOAD);
                 readLock = agentDldLock.readLock();
                 readLock.lock();
 				String signatureZipFromFile = getFileChecksum(AgentConstants.agent_DOWNLOAD_PATH);
-				if(signatureZipFromFile.equals(getExactFileChecksum(AgentConstants.agent_DOWNLOAD))){
+				if(signatureZipFromFile.equals(expectedZipChecksum)){
 					legit = true;
 				}
             }else if(fileName.equals("OpManagerAgent.msi")){
