@@ -32,7 +32,7 @@ import java.util.zip.ZipOutputStream;
 @SuppressWarnings("rawtypes")
 public class AgentMsiHandler {
 
-	private static AgentMsiHandler msiHandler = null;
+	private static volatile AgentMsiHandler msiHandler = null;
 	/**
 	 * Fair read/write locks: checksum checks of the JSON and zip take the read lock, and storing a
 	 * new checksum for them takes the write lock, so a check never reads a checksum while it is
@@ -318,7 +318,7 @@ public class AgentMsiHandler {
 				readLock = agentJsonLock.readLock();
                 readLock.lock();
 				String signatureFromFile = getFileChecksum(AgentConstants.AGENT_JSON_PATH);
-				if(signatureFromFile.equals(getExactFileChecksum("OPMAgentServerInfo.json"))){
+				if(!isStringNullOrEmpty(signatureFromFile) && signatureFromFile.equals(getExactFileChecksum("OPMAgentServerInfo.json"))){
 					legit = true;
 				}
             }else if(fileName.equals(AgentConstants.agent_DOWNLOAD)) {
@@ -327,27 +327,27 @@ public class AgentMsiHandler {
                 readLock = agentDldLock.readLock();
                 readLock.lock();
 				String signatureZipFromFile = getFileChecksum(AgentConstants.agent_DOWNLOAD_PATH);
-				if(signatureZipFromFile.equals(expectedZipChecksum)){
+				if(!isStringNullOrEmpty(signatureZipFromFile) && signatureZipFromFile.equals(expectedZipChecksum)){
 					legit = true;
 				}
             }else if(fileName.equals("OpManagerAgent.msi")){
             	String signatureFromFile = getFileChecksum(AgentConstants.AGENT_MSI_PATH);
-				if(signatureFromFile.equals(getExactFileChecksum("OpManagerAgent.msi"))){
+				if(!isStringNullOrEmpty(signatureFromFile) && signatureFromFile.equals(getExactFileChecksum("OpManagerAgent.msi"))){
 					legit = true;
 				}
             }else if(fileName.equals("OPMAgentInstaller.exe")){
             	String signatureFromFile = getFileChecksum(AgentConstants.AGENT_INSTALLER_PATH);
-				if(signatureFromFile.equals(getExactFileChecksum("OPMAgentInstaller.exe"))){
+				if(!isStringNullOrEmpty(signatureFromFile) && signatureFromFile.equals(getExactFileChecksum("OPMAgentInstaller.exe"))){
 					legit = true;
 				}
             }else if(fileName.equals("OPMAgentInstallerSvc.exe")){
             	String signatureFromFile = getFileChecksum(AgentConstants.AGENT_INSTALLER_SVC_PATH);
-				if(signatureFromFile.equals(getExactFileChecksum("OPMAgentInstallerSvc.exe"))){
+				if(!isStringNullOrEmpty(signatureFromFile) && signatureFromFile.equals(getExactFileChecksum("OPMAgentInstallerSvc.exe"))){
 					legit = true;
 				}
             }else if(fileName.equals("OpManagerAgentUpgrade.exe")){
             	String signatureFromFile = getFileChecksum(AgentConstants.AGENT_UPGRADER_PATH);
-				if(signatureFromFile.equals(getExactFileChecksum("OpManagerAgentUpgrade.exe"))){
+				if(!isStringNullOrEmpty(signatureFromFile) && signatureFromFile.equals(getExactFileChecksum("OpManagerAgentUpgrade.exe"))){
 					legit = true;
 				}
             }
@@ -533,14 +533,13 @@ public class AgentMsiHandler {
                         AgentLogger.printLog(3,"Going to rename the " + oldName + " to " + AgentConstants.agent_DOWNLOAD);
                         if(file.exists()) {
                             // The old zip is reused only if its contents still match the cached
-                            // checksum; the checksum then moves to the new name. Otherwise the zip
-                            // is deleted and rebuilt.
-                            if(checksum != null && checksum.equals(getFileChecksum(oldPath))) {
-                                file.renameTo(new File(AgentConstants.agent_DOWNLOAD_PATH));
+                            // checksum and it could be moved; the checksum then moves to the new
+                            // name. Otherwise the zip is deleted and rebuilt.
+                            if(checksum != null && checksum.equals(getFileChecksum(oldPath)) && file.renameTo(new File(AgentConstants.agent_DOWNLOAD_PATH))) {
                                 setAgentFileChecksum(AgentConstants.agent_DOWNLOAD, checksum);
                                 AgentLogger.printLog(3,AgentConstants.agent_DOWNLOAD+" file renamed successfully");
                             } else {
-                                AgentLogger.printLog(3,"Checksum mismatch found for " + oldName + " and hence deleting it, creating " + AgentConstants.agent_DOWNLOAD + " freshly");
+                                AgentLogger.printLog(3,"Checksum mismatch or rename failure for " + oldName + " and hence deleting it, creating " + AgentConstants.agent_DOWNLOAD + " freshly");
                                 file.delete();
                                 isUpdated = createAgentDownloadFile();
                             }

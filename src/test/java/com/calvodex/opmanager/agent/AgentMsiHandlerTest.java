@@ -30,7 +30,7 @@ class AgentMsiHandlerTest {
 	private static final Path HOME = Paths.get(System.getProperty("server.home"));
 	private static final String[] CACHED = {"OpManagerAgent.msi", "OpManagerAgentUpgrade.exe", "OPMAgentInstaller.exe",
 			"OPMAgentInstallerSvc.exe", "OPMAgentServerInfo.json", "OpManagerAgent.zip", "OpManagerAgent_p1.zip",
-			"OpManagerAgent_p2.zip", "OpManagerAgent_p3.zip"};
+			"OpManagerAgent_p2.zip", "OpManagerAgent_p3.zip", "OpManagerAgent_p4.zip"};
 
 	private AgentMsiHandler msiHandler = AgentMsiHandler.getInstance();
 
@@ -115,6 +115,9 @@ class AgentMsiHandlerTest {
 		write("OpManagerAgentUpgrade.exe", "changed upgrader bytes");
 		assertFalse(msiHandler.validateChecksumForFile("OpManagerAgentUpgrade.exe"));
 		assertFalse(msiHandler.validateChecksumForFile("whitelist.properties"));
+		Files.delete(HOME.resolve("OpManagerAgent.msi"));
+		msiHandler.removeAgentFileChecksum("OpManagerAgent.msi");
+		assertFalse(msiHandler.validateChecksumForFile("OpManagerAgent.msi"));
 	}
 
 	@Test
@@ -176,8 +179,13 @@ class AgentMsiHandlerTest {
 		assertFalse(new File(AgentConstants.AGENT_DLD_DIR, "OpManagerAgent_p2.zip").exists());
 		assertTrue(msiHandler.validateChecksumForFile("OpManagerAgent_p3.zip"));
 
-		NmsUtil.isProbe = false;
+		// The rename cannot replace a folder left at the new name, so the zip is rebuilt there.
+		Files.createDirectory(Paths.get(AgentConstants.AGENT_DLD_DIR, "OpManagerAgent_p4.zip"));
 		msiHandler.setZipFileName("p4", false);
-		assertEquals("OpManagerAgent_p3.zip", AgentConstants.agent_DOWNLOAD);
+		assertTrue(msiHandler.validateChecksumForFile("OpManagerAgent_p4.zip"));
+
+		NmsUtil.isProbe = false;
+		msiHandler.setZipFileName("p5", false);
+		assertEquals("OpManagerAgent_p4.zip", AgentConstants.agent_DOWNLOAD);
 	}
 }
