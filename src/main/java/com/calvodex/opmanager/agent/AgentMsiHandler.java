@@ -71,9 +71,9 @@ public class AgentMsiHandler {
 		auditProps.put("USERNAME","System");
 		try {
 			auditProps.put("CLIENTADDRESS",com.adventnet.nms.util.NmsUtil.localHostName);
-			File tempFilePath = new File(AgentConstants.AGENT_DLD_DIR);
-			if(!tempFilePath.exists()){
-				tempFilePath.mkdirs();
+			File zipFileDir = new File(AgentConstants.AGENT_DLD_DIR);
+			if(!zipFileDir.exists()){
+				zipFileDir.mkdirs();
 			}
 
 			FileAccessAPI fileAccessAPI = FileAccessUtil.getFileAccessAPI();
@@ -245,7 +245,7 @@ public class AgentMsiHandler {
 		FileInputStream fis = null;
 		StringBuilder  checkSum = new StringBuilder();
 		try {
-			MessageDigest md5Digest = MessageDigest.getInstance("SHA-256");
+			MessageDigest sha256Digest = MessageDigest.getInstance("SHA-256");
 			File inputFile = new File(fileName);
 			if( AgentUtil.getInstance().validateWhitelistedPath(inputFile) ) {
 				if (inputFile.exists()) {
@@ -254,9 +254,9 @@ public class AgentMsiHandler {
 					int bytesCount = 0;
 
 					while ((bytesCount = fis.read(byteArray)) != -1) {
-						md5Digest.update(byteArray, 0, bytesCount);
+						sha256Digest.update(byteArray, 0, bytesCount);
 					};
-					byte[] bytes = md5Digest.digest();
+					byte[] bytes = sha256Digest.digest();
 					for (int i = 0; i < bytes.length; i++) {
 						// Adding 0x100 forces three hex digits so substring(1) keeps two with any
 						// leading zero: byte 0x0a gives 266, "10a", then "0a". A SHA-256 digest of
